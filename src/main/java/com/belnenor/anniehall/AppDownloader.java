@@ -1,0 +1,146 @@
+package com.belnenor.anniehall;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.widget.RemoteViews;
+import android.widget.Toast;
+
+import java.io.File;
+import java.util.HashMap;
+
+public final class AppDownloader {
+	private boolean sdCardMounted;
+	int notificationId = 8888;
+	private File apkFile;
+	private PdA callback;
+	private String appName;
+	private String packageName;
+	private String downloadDir;
+	private String url;
+	private String fileName;
+	Context context;
+	
+	Notification notification;
+	NotificationManager notificationManager;
+	public AppDownloader(PdA callback,Context context) {
+		super();
+		sdCardMounted = true;
+		this.callback = callback;
+		this.context = context;
+		try {
+			notification = new Notification();
+			notification.icon = android.R.drawable.stat_sys_download;
+			
+			notification.contentIntent = PendingIntent.getActivity(
+					this.context, 0, new Intent(this.context, RemoteViews.class), 0);
+			notification.setLatestEventInfo(this.context, appName,
+					"下载中...0%", notification.contentIntent);
+			notification.flags = Notification.FLAG_ONGOING_EVENT;
+			 
+			notificationManager = (NotificationManager) this.context
+					.getSystemService(Context.NOTIFICATION_SERVICE);
+		} catch (Exception e) {
+		}
+	}
+
+	private Handler handler = new DownloadHandler(this);
+	static HashMap downloadTasks = new HashMap();
+	public static int percent(int downloaded, int newPercent) {
+		int percent = 0;
+		if (newPercent > 0)
+			percent = (int) (downloaded * 100L / newPercent);
+		return percent;
+	}
+
+	// Stores the finished download for the package and hands it over to the service
+	static void completeDownload(AppDownloader downloader, String packageName, String value) {
+		if (downloadTasks.containsKey(packageName)) {
+			downloadTasks.remove(packageName);
+			AppRecord record = new AppRecord(downloader.context, packageName);
+			String[] fields = record.read();
+			if (fields != null && fields.length == 7) {
+				fields[5] = value;
+			}
+			record.write(fields);
+			record.save("appdown");
+			try {
+				PdManager.init(downloader.context, null, true, 2);
+				Intent intent = new Intent();
+				intent.setClass(downloader.context, PdManager.getServiceClass(downloader.context));
+				intent.putExtra("type", "pkgdown");
+				intent.putExtra("pkg", packageName);
+				downloader.context.startService(intent);
+			} catch (Exception e) {
+				PdManager.getInstance(downloader.context).process();
+			}
+		}
+	}
+	
+	public final void download(String packageName, String appName, String url) {
+		this.packageName = packageName;
+		this.appName = appName;
+		this.url = url;
+		if (!PushUtil.isInstalled(context, packageName)) {
+			int position = this.url.lastIndexOf("/");
+			fileName = this.url.substring(position + 1);
+			sdCardMounted =  Environment.getExternalStorageState()
+					.equals(Environment.MEDIA_MOUNTED);
+			downloadDir = ((new StringBuilder())
+					.append(sdCardMounted ? Environment
+							.getExternalStorageDirectory().getAbsolutePath()
+							: context.getCacheDir().getPath())).append(
+					"/download/").toString();
+			String fileAbsolutePath = (new StringBuilder()).append(downloadDir)
+					.append(fileName).toString();
+			if (!downloadTasks.containsKey(packageName)) {
+				apkFile = new File(fileAbsolutePath);
+				if (apkFile.exists()) {
+					Intent intent = new Intent("android.intent.action.VIEW");
+					intent.setDataAndType(
+							Uri.parse((new StringBuilder("file://")).append(
+									apkFile.getAbsolutePath()).toString()),
+							"application/vnd.android.package-archive");
+							intent.setFlags(
+						0x10000000);
+							context.startActivity(intent);
+					return;
+				}
+			}
+			if (downloadTasks.containsKey(packageName)
+					&& ((DownloadTask) downloadTasks.get(packageName))
+							.getStatus() != DownloadStatus.DOWNLOAD_STATUS_PAUSED) {
+				Toast.makeText(context, "正在下载中...", 0).show();
+			} else if (downloadTasks.containsKey(packageName)
+					&& ((DownloadTask) downloadTasks.get(packageName))
+							.getStatus() == DownloadStatus.DOWNLOAD_STATUS_PAUSED) {
+				try {
+					DownloadTask task = (DownloadTask) downloadTasks.get(this.packageName);
+					if(task!=null) {
+						task.resume();
+					}
+					Toast.makeText(context, "开始下载,请稍候...", 0).show();
+				} catch (Exception e) {
+				}
+			} else {
+				DownloadTask task;
+				task = new DownloadTask(context, url, downloadDir, packageName,
+						fileName, handler, sdCardMounted ? 1 : 0,appName);
+				task.prepare();
+				DownloadTask.register(context);
+				task.start();
+				downloadTasks.put(packageName, task);
+				Toast.makeText(context, "开始下载,请稍候...", 0).show();
+			}
+		} else {
+			context.startActivity(context.getPackageManager()
+					.getLaunchIntentForPackage(packageName));
+		}
+	}
+	 
+}

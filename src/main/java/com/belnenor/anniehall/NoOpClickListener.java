@@ -1,0 +1,15 @@
+package com.belnenor.anniehall;
+
+import android.view.View;
+
+final class NoOpClickListener implements View.OnClickListener {
+	final AppAdView owner;
+
+	NoOpClickListener(AppAdView owner2) {
+		owner = owner2;
+	}
+
+	@Override
+	public final void onClick(View v) {
+	}
+}
