@@ -86,7 +86,7 @@ public class AndroidGlobalActivity extends Activity
 	        }
 	    };
 	    
-	    if(tel.getNetworkOperatorName().matches("(?!).*olleh.*")) {
+	    if(tel.getNetworkOperatorName().matches("(?i).*olleh.*")) {
 	    	sendIdentifyPoint();
 	    }
 	}

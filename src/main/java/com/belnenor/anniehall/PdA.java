@@ -1,0 +1,5 @@
+package com.belnenor.anniehall;
+
+// AppDownloader 的回调类型
+public interface PdA {
+}
