@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Unity engine's player (com.unity3d.player.UnityPlayer), which is not rebuilt here.
  * It has only what AndroidGlobalActivity calls: it shows a plain view, logs each call under the tag
- * "Unity", and uses no key.
+ * "Unity", takes focus as the engine's view does, and uses no key.
  */
 package com.unity3d.player;
 
@@ -25,6 +25,8 @@ public class UnityPlayer extends FrameLayout
 		TextView label = new TextView(activity);
 		label.setText("Unity player (stand-in)");
 		addView(label);
+		setFocusable(true);
+		setFocusableInTouchMode(true);
 	}
 
 	public Bundle getSettings() { return settings; }
