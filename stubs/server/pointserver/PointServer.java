@@ -37,7 +37,8 @@ public class PointServer implements HttpHandler
 	public int start() throws IOException
 	{
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/evneLixAPI/", this);
+		server.createContext("/evneLixAPI/serviceIdentifyPoint.action", this);
+		server.createContext("/evneLixAPI/ServiceIdentifyPointUpdate.action", this);
 		server.start();
 		int port = server.getAddress().getPort();
 		System.setProperty("http.proxyHost", "127.0.0.1");
@@ -60,22 +61,16 @@ public class PointServer implements HttpHandler
 			}
 		}
 		String[] service = services.get(Integer.valueOf(params.get("service_id")));
-		String path = exchange.getRequestURI().getPath();
 		String xml;
 		if (service == null) {
 			xml = result("3001", "진행중인 이벤트가 없습니다.");
-		} else if (path.endsWith("/serviceIdentifyPoint.action")) {
+		} else if (exchange.getRequestURI().getPath().endsWith("/serviceIdentifyPoint.action")) {
 			xml = result("0", "정상처리되었습니다.") + (service[1] == null ? "<MSGVIEW>NO</MSGVIEW>"
 					: "<MSGVIEW>YES</MSGVIEW><NOTIMSG>" + service[1] + "</NOTIMSG>");
-		} else if (path.endsWith("/ServiceIdentifyPointUpdate.action")
-				&& joined.add(params.get("service_id") + " " + params.get("device_id"))) {
+		} else if (joined.add(params.get("service_id") + " " + params.get("device_id"))) {
 			xml = result("0", "정상처리되었습니다.") + "<REWARD>" + service[0] + "</REWARD>";
-		} else if (path.endsWith("/ServiceIdentifyPointUpdate.action")) {
-			xml = result("4000", "이미 참여한 서비스 입니다.");
 		} else {
-			exchange.sendResponseHeaders(404, -1);
-			exchange.close();
-			return;
+			xml = result("4000", "이미 참여한 서비스 입니다.");
 		}
 		byte[] body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><RESPONSE>" + xml + "</RESPONSE>").getBytes("UTF-8");
 		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
