@@ -95,8 +95,9 @@ final class DownloadTask {
 				while ((n = in.read(buffer)) != -1) {
 					out.write(buffer, 0, n);
 					done += n;
-					if (AppDownloader.percent((int) done, (int) total) != percent) {
-						percent = AppDownloader.percent((int) done, (int) total);
+					int newPercent = AppDownloader.percent((int) done, (int) total);
+					if (newPercent != percent) {
+						percent = newPercent;
 						handler.obtainMessage(DownloadHandler.MSG_PROGRESS, (int) done, (int) total, this).sendToTarget();
 					}
 				}

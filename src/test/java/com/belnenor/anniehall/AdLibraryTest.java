@@ -160,8 +160,8 @@ public class AdLibraryTest {
 		Button install = (Button) adView.findViewById(0x12345670);
 		assertEquals("免费安装", install.getText());
 		assertNotNull(install.getBackground());
-		assertEquals(5, ((LinearLayout) install.getParent()).getChildAt(1) instanceof StarRatingView
-				? ((LinearLayout) ((LinearLayout) install.getParent()).getChildAt(1)).getChildCount() : 0);
+		StarRatingView stars = (StarRatingView) ((LinearLayout) install.getParent()).getChildAt(1);
+		assertEquals(5, stars.getChildCount());
 		assertNotNull(adView.findViewById(0x12345681).getBackground());
 		assertNotNull(adView.findViewById(0x12345684));
 
