@@ -158,6 +158,8 @@ public class IdentifyPoint
     public void SVCCheck(int Service_ID)
     {
         S_ID = Service_ID;
+        P_ID = 0;
+        AD_USER = "";
         startThread();
     }
     
@@ -174,6 +176,7 @@ public class IdentifyPoint
     {
         S_ID = Service_ID;
         P_ID = PROMOTION_ID;
+        AD_USER = "";
         startThread();
     }
 	/**
@@ -185,7 +188,7 @@ public class IdentifyPoint
 	 */
     private void startThread()
     {
-        new mainThread().start();
+        if(mChildHandler==null) new mainThread().start();
         while(mChildHandler==null)
         {
             try {
@@ -223,10 +226,12 @@ public class IdentifyPoint
 	 * Method     : IF_SVCCheck(int S_ID)
 	 * Description   : 항목서비스 요청처리  
 	 * Parameter     : S_ID
+	 * Return		: 응답을 받았으면 true (실패는 이미 UI Thread에 알림)
 	 *</pre>
 	 */
-    private void IF_SVCCheck(int S_ID)
+    private boolean IF_SVCCheck(int S_ID)
     {    	
+        code = null;
         String str_url = getOpenAPI_URL() + "/evneLixAPI/serviceIdentifyPoint.action";
         URL mUrl = null;
         try {                
@@ -248,6 +253,7 @@ public class IdentifyPoint
             OutputStreamWriter wr = new OutputStreamWriter(mHttpC.getOutputStream());
             wr.write(param);
             wr.flush();
+            wr.close();
           
             // 응답 result
             InputStream mIn =null;
@@ -255,8 +261,9 @@ public class IdentifyPoint
             {
                 insertDB(S_ID,"5003",first_time);
                 IdentifyDB.close();
-                mMainHandler.sendEmptyMessage(999);
-                return;
+                mHttpC.disconnect();
+                mMainHandler.sendEmptyMessage(2);
+                return false;
             }else{
                 mIn  = mHttpC.getInputStream();
             }
@@ -290,10 +297,13 @@ public class IdentifyPoint
                     }                    
                     eventType = xpp.next();
              }
+                mHttpC.disconnect();
         } catch (Exception e) {
             Log.e("check Exception", "Exception" + e.toString());
             mMainHandler.sendEmptyMessage(9999);
+            return false;
         }
+        return true;
     }
     
     /**
@@ -302,10 +312,12 @@ public class IdentifyPoint
 	 * Method     : IF_SVCJoin(int S_ID)
 	 * Description   : 항목서비스 적립요청 
 	 * Parameter     : S_ID
+	 * Return		: 응답을 받았으면 true (실패는 이미 UI Thread에 알림)
 	 *</pre>
 	 */
-    private void IF_SVCJoin(int S_ID)
+    private boolean IF_SVCJoin(int S_ID)
     {
+        code = null;
         String str_urls = getOpenAPI_URL()+ "/evneLixAPI/ServiceIdentifyPointUpdate.action";
             String param ="";
             URL mUrls = null;           
@@ -341,6 +353,7 @@ public class IdentifyPoint
                 OutputStreamWriter wr = new OutputStreamWriter(mHttpC.getOutputStream());
                 wr.write(param);
                 wr.flush();
+                wr.close();
                 
                 int mResponseCode = mHttpC.getResponseCode();
                 R_CODE =  mResponseCode+"";
@@ -351,8 +364,9 @@ public class IdentifyPoint
                 {
                     insertDB(S_ID,"5004",first_time);
                     IdentifyDB.close();
-                    mMainHandler.sendEmptyMessage(999);
-                    return;
+                    mHttpC.disconnect();
+                    mMainHandler.sendEmptyMessage(2);
+                    return false;
                 }else{
                     mIn  = mHttpC.getInputStream();
                 }
@@ -384,11 +398,13 @@ public class IdentifyPoint
                         }        
                         eventType = xpp.next(); 
                  }
+                    mHttpC.disconnect();
                 
         } catch (Exception e) {       
             mMainHandler.sendEmptyMessage(9999);
+            return false;
         }
-        
+        return true;
     }    
     /**
 	 * 
@@ -435,10 +451,10 @@ public class IdentifyPoint
         boolean value = false;
         if (android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED))
        {
-            File sufile = new File(android.os.Environment.getExternalStorageDirectory()+"system/bin/su");
+            File sufile = new File(android.os.Environment.getRootDirectory()+"/bin/su");
                 suFile = sufile.exists();
                
-                File sufile2 = new File(android.os.Environment.getExternalStorageDirectory()+"system/xbin/su");
+                File sufile2 = new File(android.os.Environment.getRootDirectory()+"/xbin/su");
                 suFile = suFile || sufile2.exists();
               
                 if(suFile){  
@@ -472,13 +488,13 @@ public class IdentifyPoint
     private String RootCheck()
     {
         boolean suFile = false;
-        root_flag = "Y";
+        root_flag = "N";
         if (android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED))
        {
-            File sufile = new File(android.os.Environment.getExternalStorageDirectory()+"system/bin/su");
+            File sufile = new File(android.os.Environment.getRootDirectory()+"/bin/su");
                 suFile = sufile.exists();
                
-                File sufile2 = new File(android.os.Environment.getExternalStorageDirectory()+"system/xbin/su");
+                File sufile2 = new File(android.os.Environment.getRootDirectory()+"/xbin/su");
                 suFile = suFile || sufile2.exists();
               
                 if(suFile){  
@@ -710,7 +726,11 @@ public class IdentifyPoint
         			break;
                 
             case 5:// RESULT POPUP messsage
-            	resultCODE = Integer.parseInt(code);
+            	try {
+            		resultCODE = Integer.parseInt(code);
+            	} catch (NumberFormatException e) {
+            		resultCODE = CODE_SYSTEM_ERROR;
+            	}
     			resultMSG = message;        			
     			insertDB(S_ID,String.valueOf(resultCODE),first_time);
                 myCallback.OnResult(resultCODE, resultMSG);
@@ -871,7 +891,7 @@ public class IdentifyPoint
                      		 }
                      		 else
                      		 {
-                                  	 IF_SVCCheck(S_ID);
+                                  	 if(!IF_SVCCheck(S_ID)) break;
                                   	      /* 조회 결과 성공인 경우 */
                   					if (code == null){	
                   						mMainHandler.sendEmptyMessage(999);
@@ -920,7 +940,7 @@ public class IdentifyPoint
                      break; 
                      case 1 : // 항목 적립 시작              	 
                     	 hcode = "1";
-                    	 IF_SVCJoin(S_ID);
+                    	 if(!IF_SVCJoin(S_ID)) break;
                     	 /* 서비스 적립 성공 여부 확인 */
    					    	if (code == null){	
        					    	mMainHandler.sendEmptyMessage(999);

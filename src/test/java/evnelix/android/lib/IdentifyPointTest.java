@@ -3,6 +3,8 @@ package evnelix.android.lib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,10 +12,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import pointserver.PointServer;
 
@@ -33,6 +44,7 @@ import pointserver.PointServer;
 public class IdentifyPointTest
 {
 	private PointServer server;
+	private HttpServer fixed;
 	private IdentifyPoint point;
 	private final List<String> results = new ArrayList<String>();
 
@@ -54,13 +66,41 @@ public class IdentifyPointTest
 	@After public void tearDown()
 	{
 		server.stop();
+		if (fixed != null) {
+			fixed.stop(0);
+		}
+	}
+
+	/** In the point server's place: answers every request with this status and body, and keeps the request bodies. */
+	private List<String> answer(final int status, final String body) throws IOException
+	{
+		server.stop();
+		final List<String> requests = new ArrayList<String>();
+		fixed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		fixed.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				requests.add(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+				byte[] bytes = body.getBytes("UTF-8");
+				exchange.sendResponseHeaders(status, bytes.length);
+				exchange.getResponseBody().write(bytes);
+				exchange.close();
+			}
+		});
+		fixed.start();
+		System.setProperty("http.proxyPort", String.valueOf(fixed.getAddress().getPort()));
+		return requests;
+	}
+
+	private String next() throws InterruptedException
+	{
+		return next(500);
 	}
 
 	/** Idles the main looper until a result, or the consent dialog, arrives. */
-	private String next() throws InterruptedException
+	private String next(int tries) throws InterruptedException
 	{
 		AlertDialog dialog = null;
-		for (int i = 0; i < 500 && results.isEmpty() && (dialog == null || !dialog.isShowing()); i++) {
+		for (int i = 0; i < tries && results.isEmpty() && (dialog == null || !dialog.isShowing()); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 			dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -122,6 +162,33 @@ public class IdentifyPointTest
 		server.stop();
 		point.SVCCheck(11);
 		assertEquals("9999 | 시스템오류", next());
+		assertEquals("no result", next(100));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test public void failedCheckReportsOnceAndUnreadableCodeIsASystemError() throws Exception
+	{
+		answer(500, "");
+		point.SVCCheck(11);
+		assertEquals("5001 | 네트워크 연결이 정상적이지 않습니다.", next());
+		assertEquals("no result", next(100));
+		assertEquals(1, DatabaseUtils.queryNumEntries(point.IdentifyDB.getReadableDatabase(), "SVC_JOIN"));
+
+		answer(200, "<RESPONSE><RESULT_CODE></RESULT_CODE><RESULT_message>점검 중입니다.</RESULT_message></RESPONSE>");
+		point.SVCCheck(12);
+		assertEquals("9999 | 점검 중입니다.", next());
+	}
+
+	@Test public void ordinaryDeviceIsNotReportedAsRooted() throws Exception
+	{
+		List<String> requests = answer(200, "<RESPONSE><RESULT_CODE>3001</RESULT_CODE><RESULT_message>-</RESULT_message></RESPONSE>");
+		point.SVCCheck(11);
+		next();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		point.SVCCheck(12);
+		next();
+		assertTrue(requests.get(0).contains("root_flag=N"));
+		assertTrue(requests.get(1).contains("root_flag=N"));
 	}
 
 	@Test @Config(qualifiers = "en-rUS") public void localeOutsideKoreaUnlessTheCheckIsOff() throws Exception
