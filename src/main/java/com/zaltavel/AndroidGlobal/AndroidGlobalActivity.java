@@ -31,6 +31,7 @@ public class AndroidGlobalActivity extends Activity
 	private IdentifyPoint mIdentifyPoint;
 	private static final int CUSTOM_DIALOG = 1;
 	private String Msg;
+	private Handler mNoticeHandler;
 
 	// Setup activity layout
 	@Override protected void onCreate(Bundle savedInstanceState)
@@ -72,9 +73,9 @@ public class AndroidGlobalActivity extends Activity
 	    mIdentifyPoint.setOnResultCb(callback);
 	    
 	    // Static, so code holding no reference to this activity can post to it; it is replaced
-	    // each time onCreate runs. arg1 of 1 opens the static url in a viewer, and arg1 of 2 shows
-	    // the notice dialog.
-	    mHandler = new Handler() {
+	    // each time onCreate runs and released at onDestroy. arg1 of 1 opens the static url in a
+	    // viewer, and arg1 of 2 shows the notice dialog.
+	    mHandler = mNoticeHandler = new Handler() {
 	        @Override
 	        public void handleMessage(Message msg) {
 	        	if(msg.arg1 == 1) {
@@ -97,6 +98,8 @@ public class AndroidGlobalActivity extends Activity
 	@Override protected void onDestroy ()
 	{
 		mUnityPlayer.quit();
+		// Releases this activity from the static handler, unless a newer instance has replaced it.
+		if(mHandler == mNoticeHandler) mHandler = null;
 		super.onDestroy();
 	}
 	
