@@ -188,7 +188,7 @@ public class IdentifyPoint
 	 */
     private void startThread()
     {
-        if(mChildHandler==null) new mainThread().start();
+        if(mChildHandler==null) new ChildThread().start();
         while(mChildHandler==null)
         {
             try {
@@ -257,7 +257,7 @@ public class IdentifyPoint
           
             // 응답 result
             InputStream mIn =null;
-            if(mHttpC.getResponseCode()!=200)
+            if(mHttpC.getResponseCode()!=HttpURLConnection.HTTP_OK)
             {
                 insertDB(S_ID,"5003",first_time);
                 IdentifyDB.close();
@@ -360,7 +360,7 @@ public class IdentifyPoint
        
             // 응답 result
                InputStream mIn =null;
-                if(mResponseCode !=200)
+                if(mResponseCode !=HttpURLConnection.HTTP_OK)
                 {
                     insertDB(S_ID,"5004",first_time);
                     IdentifyDB.close();
@@ -462,9 +462,8 @@ public class IdentifyPoint
                     resultCODE = CODE_ROOTED;
                     resultMSG = MSG_ROOTED;
                 }else{
-                   Process process;
                     try {
-                        process = Runtime.getRuntime().exec("whoami");
+                        Runtime.getRuntime().exec("whoami");
                         value = false;
                         resultCODE = CODE_ROOTED;
                         resultMSG = MSG_ROOTED;
@@ -502,9 +501,8 @@ public class IdentifyPoint
                     resultCODE = CODE_ROOTED;
                     resultMSG = MSG_ROOTED;
                 }else{
-                   Process process;
                     try {
-                        process = Runtime.getRuntime().exec("whoami");
+                        Runtime.getRuntime().exec("whoami");
                         resultCODE = CODE_ROOTED;
                         resultMSG = MSG_ROOTED;
                         
@@ -826,7 +824,7 @@ public class IdentifyPoint
     };
     
     /* Sub Thread */
-    private class mainThread extends Thread {      
+    private class ChildThread extends Thread {      
     @Override
     public void run()
     {
