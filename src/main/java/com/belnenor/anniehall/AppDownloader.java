@@ -18,7 +18,7 @@ public final class AppDownloader {
 	private boolean sdCardMounted;
 	int notificationId = 8888;
 	private File apkFile;
-	private PdA callback;
+	private DownloadCallback callback;
 	private String appName;
 	private String packageName;
 	private String downloadDir;
@@ -28,8 +28,7 @@ public final class AppDownloader {
 	
 	Notification notification;
 	NotificationManager notificationManager;
-	public AppDownloader(PdA callback,Context context) {
-		super();
+	public AppDownloader(DownloadCallback callback,Context context) {
 		sdCardMounted = true;
 		this.callback = callback;
 		this.context = context;
@@ -50,22 +49,22 @@ public final class AppDownloader {
 	}
 
 	private Handler handler = new DownloadHandler(this);
-	static HashMap downloadTasks = new HashMap();
-	public static int percent(int downloaded, int newPercent) {
+	static HashMap<String, DownloadTask> downloadTasks = new HashMap<String, DownloadTask>();
+	public static int percent(int downloaded, int total) {
 		int percent = 0;
-		if (newPercent > 0)
-			percent = (int) (downloaded * 100L / newPercent);
+		if (total > 0)
+			percent = (int) (downloaded * 100L / total);
 		return percent;
 	}
 
 	// Stores the finished download for the package and hands it over to the service
-	static void completeDownload(AppDownloader downloader, String packageName, String value) {
+	static void completeDownload(AppDownloader downloader, String packageName, String filePath) {
 		if (downloadTasks.containsKey(packageName)) {
 			downloadTasks.remove(packageName);
 			AppRecord record = new AppRecord(downloader.context, packageName);
 			String[] fields = record.read();
-			if (fields != null && fields.length == 7) {
-				fields[5] = value;
+			if (fields != null && fields.length == AppRecord.FIELD_COUNT) {
+				fields[5] = filePath;
 			}
 			record.write(fields);
 			record.save("appdown");
@@ -91,51 +90,45 @@ public final class AppDownloader {
 			fileName = this.url.substring(position + 1);
 			sdCardMounted =  Environment.getExternalStorageState()
 					.equals(Environment.MEDIA_MOUNTED);
-			downloadDir = ((new StringBuilder())
-					.append(sdCardMounted ? Environment
+			downloadDir = (sdCardMounted ? Environment
 							.getExternalStorageDirectory().getAbsolutePath()
-							: context.getCacheDir().getPath())).append(
-					"/download/").toString();
-			String fileAbsolutePath = (new StringBuilder()).append(downloadDir)
-					.append(fileName).toString();
+							: context.getCacheDir().getPath()) + "/download/";
+			String fileAbsolutePath = downloadDir + fileName;
 			if (!downloadTasks.containsKey(packageName)) {
 				apkFile = new File(fileAbsolutePath);
 				if (apkFile.exists()) {
-					Intent intent = new Intent("android.intent.action.VIEW");
+					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(
-							Uri.parse((new StringBuilder("file://")).append(
-									apkFile.getAbsolutePath()).toString()),
+							Uri.parse("file://" + apkFile.getAbsolutePath()),
 							"application/vnd.android.package-archive");
-							intent.setFlags(
-						0x10000000);
-							context.startActivity(intent);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(intent);
 					return;
 				}
 			}
 			if (downloadTasks.containsKey(packageName)
-					&& ((DownloadTask) downloadTasks.get(packageName))
+					&& downloadTasks.get(packageName)
 							.getStatus() != DownloadStatus.DOWNLOAD_STATUS_PAUSED) {
-				Toast.makeText(context, "正在下载中...", 0).show();
+				Toast.makeText(context, "正在下载中...", Toast.LENGTH_SHORT).show();
 			} else if (downloadTasks.containsKey(packageName)
-					&& ((DownloadTask) downloadTasks.get(packageName))
+					&& downloadTasks.get(packageName)
 							.getStatus() == DownloadStatus.DOWNLOAD_STATUS_PAUSED) {
 				try {
-					DownloadTask task = (DownloadTask) downloadTasks.get(this.packageName);
+					DownloadTask task = downloadTasks.get(this.packageName);
 					if(task!=null) {
 						task.resume();
 					}
-					Toast.makeText(context, "开始下载,请稍候...", 0).show();
+					Toast.makeText(context, "开始下载,请稍候...", Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 				}
 			} else {
-				DownloadTask task;
-				task = new DownloadTask(context, url, downloadDir, packageName,
+				DownloadTask task = new DownloadTask(context, url, downloadDir, packageName,
 						fileName, handler, sdCardMounted ? 1 : 0,appName);
 				task.prepare();
 				DownloadTask.register(context);
 				task.start();
 				downloadTasks.put(packageName, task);
-				Toast.makeText(context, "开始下载,请稍候...", 0).show();
+				Toast.makeText(context, "开始下载,请稍候...", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			context.startActivity(context.getPackageManager()

@@ -129,9 +129,9 @@ final class DownloadTask {
 				if (network == null || !network.isConnected()) {
 					return;
 				}
-				Iterator tasks = AppDownloader.downloadTasks.values().iterator();
+				Iterator<DownloadTask> tasks = AppDownloader.downloadTasks.values().iterator();
 				while (tasks.hasNext()) {
-					DownloadTask task = (DownloadTask) tasks.next();
+					DownloadTask task = tasks.next();
 					if (task.getStatus() == DownloadStatus.DOWNLOAD_STATUS_PAUSED) {
 						task.resume();
 					}

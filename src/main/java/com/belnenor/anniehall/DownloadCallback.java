@@ -1,5 +1,5 @@
 package com.belnenor.anniehall;
 
 // AppDownloader 的回调类型
-public interface PdA {
+public interface DownloadCallback {
 }
