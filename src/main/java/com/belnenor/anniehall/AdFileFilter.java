@@ -7,7 +7,7 @@ final class AdFileFilter implements FileFilter {
 	
 	@Override
 	public final boolean accept(File f) {
-		return PushUtil.access_getExtension(f.getName())
+		return PushUtil.getExtension(f.getName())
 				.equalsIgnoreCase("ad");
 	}
 }

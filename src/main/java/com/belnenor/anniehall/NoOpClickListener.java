@@ -5,8 +5,8 @@ import android.view.View;
 final class NoOpClickListener implements View.OnClickListener {
 	final AppAdView owner;
 
-	NoOpClickListener(AppAdView owner2) {
-		owner = owner2;
+	NoOpClickListener(AppAdView owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import java.io.InputStream;
 final class PushUtil {
 
 	// 文件扩展名:最后一个点之后的文字,没有点时为空
-	static String access_getExtension(String name) {
+	static String getExtension(String name) {
 		int position = name.lastIndexOf(".");
 		return position < 0 ? "" : name.substring(position + 1);
 	}
