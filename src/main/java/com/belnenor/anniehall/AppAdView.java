@@ -167,8 +167,7 @@ public final class AppAdView extends RelativeLayout {
 		downloadButton.setPadding(1, 1, 1, 1);
 		downloadButton.setLayoutParams(button_linearParams);
 		downloadButton.setText("免费安装");
-		Drawable d=PushUtil.loadDrawable(context, "btn_install.png");
-		downloadButton.setBackgroundDrawable(d);
+		downloadButton.setBackgroundDrawable(PushUtil.loadDrawable(context, "btn_install.png"));
 		
 		Drawable star=PushUtil.loadDrawable(context, "m_star.png");
 		StarRatingView  starView = new StarRatingView(context,star);
@@ -218,24 +217,24 @@ public final class AppAdView extends RelativeLayout {
 		middleScroll.setId(0x12345682);
 		int diy_size = PushUtil.dp(context,4);
 		
-		LinearLayout lll = new LinearLayout(context);
-		lll.setBackgroundDrawable(PushUtil.loadDrawable(context, "img_bg.png"));
-		LinearLayout.LayoutParams lll_params = new LinearLayout.LayoutParams(
+		LinearLayout imageLayout = new LinearLayout(context);
+		imageLayout.setBackgroundDrawable(PushUtil.loadDrawable(context, "img_bg.png"));
+		LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		
 		if(screenWidth<480) {
-			lll_params = new LinearLayout.LayoutParams(
+			imageLayoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT,
 					PushUtil.dp(context,266));
 		}
 		
-		lll_params.gravity = Gravity.CENTER;
-		lll.setLayoutParams(lll_params);
-		lll.setOrientation(LinearLayout.HORIZONTAL);
-		lll.setPadding(0, diy_size, 0, diy_size);
+		imageLayoutParams.gravity = Gravity.CENTER;
+		imageLayout.setLayoutParams(imageLayoutParams);
+		imageLayout.setOrientation(LinearLayout.HORIZONTAL);
+		imageLayout.setPadding(0, diy_size, 0, diy_size);
 		
-		lll.setGravity(Gravity.CENTER);
+		imageLayout.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams ly_left = new LinearLayout.LayoutParams((screenWidth-diy_size*3)/2,
 				(int) ((screenWidth/2)*1.6));
 		LinearLayout.LayoutParams ly_right = new LinearLayout.LayoutParams((screenWidth-diy_size*3)/2,
@@ -257,8 +256,8 @@ public final class AppAdView extends RelativeLayout {
 		img_left.setScaleType(ScaleType.CENTER_INSIDE);
 		img_right.setScaleType(ScaleType.CENTER_INSIDE);
 		
-		lll.addView(img_left);
-		lll.addView(img_right);
+		imageLayout.addView(img_left);
+		imageLayout.addView(img_right);
 		
 		/**
 		 * 详细
@@ -306,7 +305,7 @@ public final class AppAdView extends RelativeLayout {
 		
 		main_l.addView(main_r);
 		main_l.addView(appInfo);
-		main_l.addView(lll);
+		main_l.addView(imageLayout);
 		
 		
 		RelativeLayout safeRelative  = new RelativeLayout(context);
@@ -328,12 +327,11 @@ public final class AppAdView extends RelativeLayout {
 		safe.setPadding(10, 0, 0, 0);
 		
 		ImageView safeImg = new ImageView(context);
-		Drawable drawable = PushUtil.loadDrawable(context, "safe_icon.png");
 		
 		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
 				PushUtil.dp(context,48),
 				PushUtil.dp(context,13));
-		safeImg.setBackgroundDrawable(drawable);
+		safeImg.setBackgroundDrawable(PushUtil.loadDrawable(context, "safe_icon.png"));
 		
 		TextView producer  =new TextView(context);
 		producer.setId(0x12345686);
@@ -467,8 +465,7 @@ public final class AppAdView extends RelativeLayout {
 		bottom_cancel.setTextColor(Color.WHITE);
 		bottom_cancel.setPadding(1, 1, 1, 1);
 		bottom_cancel.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
-		Drawable cancle_bg = PushUtil.loadDrawable(context, "bottom_btn_cancel.png");
-		bottom_cancel.setBackgroundDrawable(cancle_bg);  
+		bottom_cancel.setBackgroundDrawable(PushUtil.loadDrawable(context, "bottom_btn_cancel.png"));
 		bottom_cancel.setLayoutParams(new LinearLayout.LayoutParams(
 				PushUtil.dp(context,143),
 				PushUtil.dp(context,36)));

@@ -62,21 +62,21 @@ public final class TipDialogView extends LinearLayout {
 		
         
 		this.addView(title);
-		TextView userStats_info = new TextView(context);
-		userStats_info.setLayoutParams(new LinearLayout.LayoutParams(
+		TextView tipTextView = new TextView(context);
+		tipTextView.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT,
 				PushUtil.dp(context, 60)));
 		
 		
-		userStats_info.setText(TipDialogView.tipMessage);
-		userStats_info.setTextSize(16);
+		tipTextView.setText(TipDialogView.tipMessage);
+		tipTextView.setTextSize(16);
 		
-		userStats_info.setTextColor(Color.parseColor("#2DAFD7"));
-		userStats_info.setBackgroundColor(Color.parseColor("#FAFEEB"));
+		tipTextView.setTextColor(Color.parseColor("#2DAFD7"));
+		tipTextView.setBackgroundColor(Color.parseColor("#FAFEEB"));
 		int w = PushUtil.dp(context,13);
 		int h = PushUtil.dp(context,7);
-		userStats_info.setPadding(w, h, w, h);
-		this.addView(userStats_info);
+		tipTextView.setPadding(w, h, w, h);
+		this.addView(tipTextView);
 		
 		//MoreApp
 		TextView adwords = new TextView(context);
@@ -118,7 +118,7 @@ public final class TipDialogView extends LinearLayout {
 		appList.setId(0x22345682);
 		
 		appList.setDivider(PushUtil.loadDrawable(context, "tj_line.png"));
-		appList.setCacheColorHint(0); 
+		appList.setCacheColorHint(Color.TRANSPARENT); 
 		appList.setFadingEdgeLength(0);
     	
     	appList.setBackgroundColor(Color.parseColor(TipDialogView.colorWhite));//设置背景色为白色
