@@ -180,8 +180,6 @@ public class AndroidGlobalActivity extends Activity
 	
 	//Custom notice dialog
 	@Override public Dialog onCreateDialog(int id) {
-	    Dialog dialog = null;
-	    
 		CustomDialog.Builder customBuilder = new CustomDialog.Builder(this);
 		customBuilder.setMessage("Custom body")
 			.setPositiveButton("확인", new DialogInterface.OnClickListener() {
@@ -193,9 +191,7 @@ public class AndroidGlobalActivity extends Activity
 				}
 			});
 		
-		dialog = customBuilder.create();
-	    
-	    return dialog;
+		return customBuilder.create();
 	}
 	
 	 /**
